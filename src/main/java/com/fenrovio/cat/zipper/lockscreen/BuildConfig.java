@@ -1,0 +1,5 @@
+package com.fenrovio.cat.zipper.lockscreen;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
