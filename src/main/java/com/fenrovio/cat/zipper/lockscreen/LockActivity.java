@@ -2,7 +2,10 @@ package com.fenrovio.cat.zipper.lockscreen;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -39,6 +42,15 @@ public class LockActivity extends Activity {
     private boolean isDownFromStart = false;
 
     TextView txtime, txtime1, txtday,txtdaymon;
+
+    StateListener phoneStateListener;
+
+    private final BroadcastReceiver clockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateclock();
+        }
+    };
 
     private int mScreenWidth;
     private int mScreenHeight;
@@ -153,6 +165,12 @@ public class LockActivity extends Activity {
                     if (isSoundEnabled) {
 
                         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.tiger_roar);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     }
 
@@ -182,7 +200,7 @@ public class LockActivity extends Activity {
 
         });
 
-        StateListener phoneStateListener = new StateListener();
+        phoneStateListener = new StateListener();
         TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener,
@@ -229,11 +247,23 @@ public class LockActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(clockReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        updateclock();
+        registerReceiver(clockReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+    }
+
+    @Override
+    protected void onDestroy() {
+        TelephonyManager telephonyManager = (TelephonyManager) this
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener,
+                PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     class StateListener extends PhoneStateListener {

@@ -1,5 +1,6 @@
 package com.fenrovio.cat.zipper.lockscreen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +31,11 @@ public class LockPreference extends PreferenceActivity implements Preference.OnP
     private void crossPromotion(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // no app on this device opens the link
+        }
     }
     
     private void initPreferences() {
@@ -153,6 +158,7 @@ public class LockPreference extends PreferenceActivity implements Preference.OnP
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, content);
+        intent.putExtra(Intent.EXTRA_TEXT, content);
 
         startActivity(Intent.createChooser(intent, getTitle()));
     }

@@ -9,6 +9,7 @@ import android.os.IBinder;
 public class LockService extends Service {
 	
 	LockReceiver lockReceiver;
+	KeyguardManager.KeyguardLock lock;
 
 
 	@Override
@@ -19,7 +20,7 @@ public class LockService extends Service {
 	@Override
 	public void onCreate() {
 		KeyguardManager kgm = (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock lock =kgm.newKeyguardLock("IN");
+		lock =kgm.newKeyguardLock("IN");
 		lock.disableKeyguard();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -30,5 +31,6 @@ public class LockService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(lockReceiver);
+		lock.reenableKeyguard();
 	}
 }

@@ -85,6 +85,7 @@ public class LockPreferenceTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals(activity.getString(R.string.share_text_content), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(activity.getString(R.string.share_text_content), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

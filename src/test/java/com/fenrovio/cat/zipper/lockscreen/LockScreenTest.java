@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,6 +38,7 @@ public class LockScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
     private ServiceController<LockService> service;
+    private ActivityController<LockActivity> lockScreen;
 
     @Before
     public void startServiceAsTheSettingsScreenDoes() {
@@ -49,7 +51,8 @@ public class LockScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        return Robolectric.buildActivity(LockActivity.class, started).setup().get();
+        lockScreen = Robolectric.buildActivity(LockActivity.class, started).setup();
+        return lockScreen.get();
     }
 
     /** Touches the zipper image at a part of its width and height; answers the frame shown then. */
@@ -89,12 +92,18 @@ public class LockScreenTest {
             TextView view = (TextView) lock.findViewById(id);
             assertEquals("SFDigitalReadout-Heavy.ttf", shadowOf(view.getTypeface()).getFontDescription().getFamilyName());
         }
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(now("aaa"), text(lock, R.id.txttime1));
     }
 
     @Test
-    public void twelveHourSettingShowsAmPm() {
-        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+    public void twelveHourSettingShowsAmPmWhenTheScreenComesBack() {
         LockActivity lock = screenOff();
+        lockScreen.pause();
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+        lockScreen.resume();
         assertTrue(text(lock, R.id.txttime).matches("(0\\d|1[0-2]):[0-5]\\d"));
         assertEquals(now("aaa"), text(lock, R.id.txttime1));
     }
@@ -154,5 +163,10 @@ public class LockScreenTest {
         assertFalse(lock.isFinishing());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertTrue(lock.isFinishing());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        LockActivity gone = screenOff();
+        lockScreen.destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(gone.isFinishing());
     }
 }
