@@ -19,7 +19,7 @@ public class ImagePreference extends Preference {
 	protected void onBindView(View view) {
 		super.onBindView(view);
 		((TextView) view.findViewById(android.R.id.title)).setText(title);
-		ImageView image = (ImageView) view.findViewById(android.R.id.icon);
+		ImageView image = view.findViewById(android.R.id.icon);
 		image.setImageResource(mImage);
 		image.setVisibility(View.VISIBLE);
 		((View) image.getParent()).setVisibility(View.VISIBLE);

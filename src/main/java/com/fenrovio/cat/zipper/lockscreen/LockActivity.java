@@ -109,7 +109,7 @@ public class LockActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zipper_lock);
-        zipImageView = (ImageView) findViewById(R.id.zipImageView);
+        zipImageView = findViewById(R.id.zipImageView);
         zipImageView.setBackgroundResource(IMAGE_UNZIP[0]);
 
         Typeface type = Typeface.createFromAsset(getAssets(),
@@ -118,17 +118,17 @@ public class LockActivity extends Activity {
         Typeface type1 = Typeface.createFromAsset(getAssets(),
                 "SFDigitalReadout-Heavy.ttf");
 
-        txtime = (TextView) findViewById(R.id.txttime);
+        txtime = findViewById(R.id.txttime);
         txtime.setTypeface(type);
 
-        txtime1 = (TextView) findViewById(R.id.txttime1);
+        txtime1 = findViewById(R.id.txttime1);
         txtime1.setTypeface(type);
 
 
-        txtday = (TextView) findViewById(R.id.txtday);
+        txtday = findViewById(R.id.txtday);
         txtday.setTypeface(type1);
 
-        txtdaymon = (TextView) findViewById(R.id.txtdaymon);
+        txtdaymon = findViewById(R.id.txtdaymon);
         txtdaymon.setTypeface(type1);
 
         updateclock();
@@ -224,12 +224,12 @@ public class LockActivity extends Activity {
             SimpleDateFormat sdfHours = new SimpleDateFormat("hh:mm");
             SimpleDateFormat sdfMn = new SimpleDateFormat("aaa");
             Calendar calendar = Calendar.getInstance();
-            txtime.setText("" + sdfHours.format(calendar.getTime()));
-            txtime1.setText("" + sdfMn.format(calendar.getTime()));
+            txtime.setText(sdfHours.format(calendar.getTime()));
+            txtime1.setText(sdfMn.format(calendar.getTime()));
         } else {
             SimpleDateFormat sdfHours24 = new SimpleDateFormat("HH:mm");
             Calendar calendar1 = Calendar.getInstance();
-            txtime.setText("" + sdfHours24.format(calendar1.getTime()));
+            txtime.setText(sdfHours24.format(calendar1.getTime()));
 
         }
 

@@ -138,7 +138,7 @@ public class LockPreference extends PreferenceActivity implements Preference.OnP
         interstitial.setAdUnitId(getResources().getString(R.string.INTERSTITIAL_AD));
         
         // Add the adView.
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.startAppBanner);
+        RelativeLayout layout = findViewById(R.id.startAppBanner);
         layout.addView(adView);
 
         // Load the interstitial ad.

@@ -57,14 +57,14 @@ public class LockPreferenceTest {
         for (int k = 0; k < keys.length; k++) {
             View row = list.getAdapter().getView(position(keys[k]), null, list);
             assertEquals(activity.getString(titles[k]), ((TextView) row.findViewById(android.R.id.title)).getText().toString());
-            ImageView image = (ImageView) row.findViewById(android.R.id.icon);
+            ImageView image = row.findViewById(android.R.id.icon);
             assertTrue(keys[k], image.getDrawable() != null && image.getVisibility() == View.VISIBLE
                     && ((View) image.getParent()).getVisibility() == View.VISIBLE);
         }
         position("isSoundEnabled");
         position("rateApp");
         position("moreApp");
-        RelativeLayout banner = (RelativeLayout) activity.findViewById(R.id.startAppBanner);
+        RelativeLayout banner = activity.findViewById(R.id.startAppBanner);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertEquals(LockService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }

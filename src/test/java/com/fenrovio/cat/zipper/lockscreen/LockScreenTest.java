@@ -89,7 +89,7 @@ public class LockScreenTest {
         assertEquals(now("dd,MMMM"), text(lock, R.id.txtdaymon));
         assertEquals(R.drawable.z1, shadowOf(lock.findViewById(R.id.zipImageView).getBackground()).getCreatedFromResId());
         for (int id : new int[] {R.id.txttime, R.id.txttime1, R.id.txtday, R.id.txtdaymon}) {
-            TextView view = (TextView) lock.findViewById(id);
+            TextView view = lock.findViewById(id);
             assertEquals("SFDigitalReadout-Heavy.ttf", shadowOf(view.getTypeface()).getFontDescription().getFamilyName());
         }
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
