@@ -41,7 +41,7 @@ public class LockActivity extends Activity {
 
     private boolean isDownFromStart = false;
 
-    TextView txtime, txtime1, txtday,txtdaymon;
+    TextView txtime, txtAmPm, txtday,txtdaymon;
 
     StateListener phoneStateListener;
 
@@ -112,24 +112,24 @@ public class LockActivity extends Activity {
         zipImageView = findViewById(R.id.zipImageView);
         zipImageView.setBackgroundResource(IMAGE_UNZIP[0]);
 
-        Typeface type = Typeface.createFromAsset(getAssets(),
+        Typeface timeTypeface = Typeface.createFromAsset(getAssets(),
                 "SFDigitalReadout-Heavy.ttf");
 
-        Typeface type1 = Typeface.createFromAsset(getAssets(),
+        Typeface dateTypeface = Typeface.createFromAsset(getAssets(),
                 "SFDigitalReadout-Heavy.ttf");
 
         txtime = findViewById(R.id.txttime);
-        txtime.setTypeface(type);
+        txtime.setTypeface(timeTypeface);
 
-        txtime1 = findViewById(R.id.txttime1);
-        txtime1.setTypeface(type);
+        txtAmPm = findViewById(R.id.txttime1);
+        txtAmPm.setTypeface(timeTypeface);
 
 
         txtday = findViewById(R.id.txtday);
-        txtday.setTypeface(type1);
+        txtday.setTypeface(dateTypeface);
 
         txtdaymon = findViewById(R.id.txtdaymon);
-        txtdaymon.setTypeface(type1);
+        txtdaymon.setTypeface(dateTypeface);
 
         updateclock();
 
@@ -211,25 +211,25 @@ public class LockActivity extends Activity {
     @SuppressLint("SimpleDateFormat")
     public void updateclock() {
 
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-        String strDate = sdf.format(new Date());
-        txtday.setText(strDate);
+        SimpleDateFormat sdfWeekday = new SimpleDateFormat("EEEE");
+        String strWeekday = sdfWeekday.format(new Date());
+        txtday.setText(strWeekday);
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd,MMMM");
-        String strDay = sdf1.format(new Date());
-        txtdaymon.setText(strDay);
+        SimpleDateFormat sdfDayMonth = new SimpleDateFormat("dd,MMMM");
+        String strDayMonth = sdfDayMonth.format(new Date());
+        txtdaymon.setText(strDayMonth);
 
 
         if ("12".equalsIgnoreCase(Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24))) {
             SimpleDateFormat sdfHours = new SimpleDateFormat("hh:mm");
-            SimpleDateFormat sdfMn = new SimpleDateFormat("aaa");
+            SimpleDateFormat sdfAmPm = new SimpleDateFormat("aaa");
             Calendar calendar = Calendar.getInstance();
             txtime.setText(sdfHours.format(calendar.getTime()));
-            txtime1.setText(sdfMn.format(calendar.getTime()));
+            txtAmPm.setText(sdfAmPm.format(calendar.getTime()));
         } else {
             SimpleDateFormat sdfHours24 = new SimpleDateFormat("HH:mm");
-            Calendar calendar1 = Calendar.getInstance();
-            txtime.setText(sdfHours24.format(calendar1.getTime()));
+            Calendar calendar = Calendar.getInstance();
+            txtime.setText(sdfHours24.format(calendar.getTime()));
 
         }
 

@@ -182,31 +182,31 @@ public class LockPreference extends PreferenceActivity implements Preference.OnP
 
 
     @Override
-    public boolean onPreferenceClick(Preference arg0) {
-        if (arg0 == share) {
+    public boolean onPreferenceClick(Preference preference) {
+        if (preference == share) {
             shareThisApp();
         }
-        else if(arg0 == app1)
+        else if(preference == app1)
     	{
     		String url = "https://play.google.com/store/apps/details?id=com.fenrovio.lockscreen";
     		crossPromotion(url);
     	}
-    	else if(arg0 == app2)
+    	else if(preference == app2)
     	{
     		String url = "https://play.google.com/store/apps/details?id=com.fenrovio.jeans.zipper.lockscreen.free";
     		crossPromotion(url);
     	}
-    	else if(arg0 == app3)
+    	else if(preference == app3)
     	{
     		String url = "https://play.google.com/store/apps/details?id=com.cgm.love.zipper.lockscreen";
     		crossPromotion(url);
     	}
-    	else if(arg0 == app4)
+    	else if(preference == app4)
     	{
     		String url = "https://play.google.com/store/apps/details?id=com.fenrovio.survivalninja";
     		crossPromotion(url);
     	}
-    	else if(arg0 == app5)
+    	else if(preference == app5)
     	{
     		String url = "https://play.google.com/store/apps/details?id=com.fenrovio.fruitcandylinkpath";
     		crossPromotion(url);
