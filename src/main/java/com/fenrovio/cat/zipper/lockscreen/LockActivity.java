@@ -154,8 +154,6 @@ public class LockActivity extends Activity {
                 mStartWidthRange = mScreenWidth / 5 * 2;
                 mEndWidthRange = mScreenWidth / 5 * 3;
 
-                event.getAction();
-
                 if (frameNumber >= 10) {
                     frameNumber = 0;
                     isDownFromStart = true;
@@ -183,7 +181,7 @@ public class LockActivity extends Activity {
                     if (event.getY() < mScreenHeight / 6 && event.getX() > mStartWidthRange && event.getX() < mEndWidthRange) {
                         isDownFromStart = true;
 
-                    } else if (isDownFromStart && event.getX() > mStartWidthRange && event.getX() < mEndWidthRange && isDownFromStart) {
+                    } else if (isDownFromStart && event.getX() > mStartWidthRange && event.getX() < mEndWidthRange) {
 
                         int y = (int) (event.getY() / (mScreenHeight / 10));
                         setImage(y);
